@@ -684,15 +684,13 @@ public class Action extends MyWallpaperService {
 				cal = Calendar.getInstance();
 				hour = cal.get(Calendar.HOUR_OF_DAY);
 
-				// Scene rebuilds only when the hour changes away from 5, 15 or 18, i.e. on
-				// reaching 6, 16 or 19, the boundaries setR uses for day, evening and night.
-				// maehour is updated only then, so other hour changes leave it stale and never
-				// trigger a rebuild.
-				if (hour != maehour && (maehour == 5 || maehour == 15 || maehour == 18)) {
-					maehour = hour;
+				// Scene rebuilds when the hour changes to 6, 16 or 19, the boundaries setR uses
+				// for day, evening and night; maehour follows every hour change.
+				if (hour != maehour && (hour == 6 || hour == 16 || hour == 19)) {
 					setR();
 					setYUKI_R();
 				}
+				maehour = hour;
 
 			}
 		}
