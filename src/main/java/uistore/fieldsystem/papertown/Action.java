@@ -216,8 +216,9 @@ public class Action extends MyWallpaperService {
 				get("hosiMC").visible = false;
 				get("kumoMC").visible = false;
 			} else {
-				get("sunMC").visible = true;
-				get("hosiMC").visible = true;
+				// Sun and stars stay hidden in landscape, as setR left them.
+				get("sunMC").visible = getOrientation() != 2;
+				get("hosiMC").visible = getOrientation() != 2;
 				get("kumoMC").visible = true;
 			}
 
