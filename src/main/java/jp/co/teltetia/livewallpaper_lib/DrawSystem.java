@@ -7,11 +7,19 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 public class DrawSystem {
-	private static final FloatBuffer vertex = buffer(8);
-	private static final FloatBuffer coord = buffer(8);
+	private static final FloatBuffer vertex = buffer(new float[8]);
+	private static final FloatBuffer coord = buffer(new float[8]);
 
-	private static FloatBuffer buffer(int n) {
-		return ByteBuffer.allocateDirect(n * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	/** GLに渡せるバッファ(値は位置0から) */
+	static FloatBuffer buffer(float... v) {
+		FloatBuffer b = ByteBuffer.allocateDirect(v.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		put(b, v);
+		return b;
+	}
+
+	/** 位置を動かさずに書く */
+	private static void put(FloatBuffer b, float... v) {
+		for (int i = 0; i < v.length; i++) b.put(i, v[i]);
 	}
 
 	/**
@@ -31,11 +39,9 @@ public class DrawSystem {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 		for (int i = 0; i < count; i++) {
 			float h = size[i] / 2;
-			vertex.clear();
-			vertex.put(new float[] { -h, -h, h, -h, -h, h, h, h }).position(0);
+			put(vertex, -h, -h, h, -h, -h, h, h, h);
 			float l = cord[i * 4], t = cord[i * 4 + 1], r = cord[i * 4 + 2], b = cord[i * 4 + 3];
-			coord.clear();
-			coord.put(new float[] { l, t, r, t, l, b, r, b }).position(0);
+			put(coord, l, t, r, t, l, b, r, b);
 			gl.glPushMatrix();
 			gl.glTranslatef(x[i] + h, y[i] + h, 0);
 			gl.glRotatef(rot[i], 0, 0, 1);

@@ -1,7 +1,5 @@
 package jp.co.teltetia.livewallpaper_lib;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,8 +21,7 @@ public class MyContent {
 	public boolean animStartFlag = false;	// アニメ再生中
 
 	// テクスチャ座標(画像1枚でテクスチャ全体)
-	private static final FloatBuffer uv = ByteBuffer.allocateDirect(8 * 4)
-			.order(ByteOrder.nativeOrder()).asFloatBuffer().put(new float[] { 0, 0, 1, 0, 0, 1, 1, 1 });
+	private static final FloatBuffer uv = DrawSystem.buffer(0, 0, 1, 0, 0, 1, 1, 1);
 
 	private final MyContentImages images;
 	final LinkedHashMap<String, MyContent> children = new LinkedHashMap<String, MyContent>();
@@ -248,7 +245,7 @@ public class MyContent {
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, images.getOpenGLID(key));
 			gl.glColor4f(alpha, alpha, alpha, alpha);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, images.getTextureBuffer(key));
-			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uv.position(0));
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uv);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			gl.glPopMatrix();
 		}

@@ -81,8 +81,13 @@ public class WallpaperTest {
 		assertEquals(R.drawable.dayhouse, image("house"));
 		assertTrue(get("sunMC").visible && get("kumoMC").visible);
 		float cloud = get("kumoMC/cloud0").nowX, dog = get("INU/dogMC").nowX;
-		float[] cars = carsX();
+		float[] cars = carsX(), birds = new float[4];
+		for (int i = 0; i <= 3; i++) birds[i] = get("birdMC/bird" + i).nowX;
 		frames(1000);
+		for (int i = 0; i <= 3; i++) {	// 1000 px in 20 s, or wrapped round to 900
+			MyContent bird = get("birdMC/bird" + i);
+			assertTrue(!bird.visible || Math.abs(bird.nowX - birds[i] + 50) < 1 || bird.nowX > 800);
+		}
 		assertEquals(22.5f, get("sunMC/sun1").nowDegrees, 0.01f);	// 10 s a turn, in 16 jumps
 		assertTrue(get("kumoMC/cloud0").nowX < cloud);
 		assertEquals(dog + 11, get("INU/dogMC").nowX, 0.01f);	// 1100 px in 100 jumps of 700 ms
