@@ -23,7 +23,7 @@ public abstract class MyWallpaperService extends WallpaperService {
 		protected Context myContext;
 
 		private GLView glView;
-		private MyContent scene;	// シーンの物はすべてこの子
+		MyContent scene;	// シーンの物はすべてこの子
 
 		// ステージと画面
 		private int screenW = 1, screenH = 1;

@@ -141,8 +141,8 @@ public class Host {
 
 	void show(String title, MyWallpaperService.MyEngine engine, StandInGL gl) {
 		System.out.println(title + ":");
-		for (String name : new String[] { "sky", "sunMC", "kumoMC", "hosiMC", "road", "house", "tree", "owlMC", "INU", "birdMC", "catMC", "carALL" }) {
-			System.out.println("  " + describe(name, engine.get(name)));
+		for (Map.Entry<String, MyContent> e : engine.scene.children.entrySet()) {
+			System.out.println("  " + describe(e.getKey(), e.getValue()));
 		}
 		int quads = 0, snow = 0;
 		for (Map.Entry<Integer, Integer> e : gl.drawn.entrySet()) {

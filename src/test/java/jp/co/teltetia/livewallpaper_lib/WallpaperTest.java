@@ -59,6 +59,17 @@ public class WallpaperTest {
 		return gl.drawn.getOrDefault(TextureManager.textures.get(resId), 0);
 	}
 
+	/** Images that the scene shows: visible objects with an image, under visible parents. */
+	int shown(MyContent c) {
+		int n = c.visible && !c.frames.isEmpty() ? 1 : 0;
+		for (MyContent k : c.children.values()) n += c.visible ? shown(k) : 0;
+		return n;
+	}
+
+	int drawn() {
+		return gl.drawn.values().stream().mapToInt(Integer::intValue).sum();
+	}
+
 	/** Cars move their own way, or have wrapped round to the side they enter from. */
 	void assertCarsDrive(float[] before) {
 		for (int c = 0; c <= 5; c++) {
@@ -93,6 +104,7 @@ public class WallpaperTest {
 		assertEquals(dog + 11, get("INU/dogMC").nowX, 0.01f);	// 1100 px in 100 jumps of 700 ms
 		assertCarsDrive(cars);
 		assertTrue(get("catMC/cat0").visible);
+		assertEquals(shown(engine.scene), drawn());	// every image shown is drawn, once
 		assertEquals(0, snowflakes(R.drawable.day_snow));
 	}
 
@@ -151,6 +163,7 @@ public class WallpaperTest {
 		start(10, true, false, false);
 		assertEquals(35, snowflakes(R.drawable.day_snow));
 		assertFalse(get("sunMC").visible || get("kumoMC").visible || get("hosiMC").visible);
+		assertEquals(shown(engine.scene) + 35, drawn());
 		start(22, true, false, false);
 		assertEquals(35, snowflakes(R.drawable.yoru_snow));
 	}
