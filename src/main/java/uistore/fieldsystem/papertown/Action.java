@@ -685,9 +685,10 @@ public class Action extends MyWallpaperService {
 				cal = Calendar.getInstance();
 				hour = cal.get(Calendar.HOUR_OF_DAY);
 
-				// Scene rebuilds when the hour changes to 6, 16 or 19, the boundaries setR uses
-				// for day, evening and night; maehour follows every hour change.
-				if (hour != maehour && (hour == 6 || hour == 16 || hour == 19)) {
+				// Scene rebuilds only when the hour changes away from 5, 15 or 18, i.e. on
+				// reaching 6, 16 or 19, the boundaries setR uses for day, evening and night.
+				// maehour follows every hour change.
+				if (hour != maehour && (maehour == 5 || maehour == 15 || maehour == 18)) {
 					setR();
 					setYUKI_R();
 				}
@@ -827,6 +828,7 @@ public class Action extends MyWallpaperService {
 
 			for (int i = 0; i <= 3; i++) {
 				get("kumoMC").get("cloud" + i).nowY = rnd.nextInt(10) * 10 + kumoY;
+				get("kumoMC").get("cloud" + i).removeAnim();
 				if (i == 1 || i == 2) {
 					get("kumoMC").get("cloud" + i).addAnim(60000);
 				} else {

@@ -153,6 +153,8 @@ public class WallpaperTest {
 		Host.setHour(16);
 		frames(16);
 		assertEquals(R.drawable.eveningsky, image("sky"));
+		Host.setHour(18);
+		frames(16);
 		Host.setHour(19);
 		frames(16);
 		assertEquals(R.drawable.nightsky, image("sky"));
