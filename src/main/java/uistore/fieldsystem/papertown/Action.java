@@ -1,6 +1,7 @@
 package uistore.fieldsystem.papertown;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -217,8 +218,8 @@ public class Action extends MyWallpaperService {
 				get("kumoMC").visible = false;
 			} else {
 				// Sun and stars stay hidden in landscape, as setR left them.
-				get("sunMC").visible = getOrientation() != 2;
-				get("hosiMC").visible = getOrientation() != 2;
+				get("sunMC").visible = getOrientation() != Configuration.ORIENTATION_LANDSCAPE;
+				get("hosiMC").visible = getOrientation() != Configuration.ORIENTATION_LANDSCAPE;
 				get("kumoMC").visible = true;
 			}
 
@@ -447,7 +448,7 @@ public class Action extends MyWallpaperService {
 				get("carALL").get("carMC5").get("car5").addImage(R.drawable.eveningcar0, 800);
 				get("carALL").get("carMC5").get("car5").addImage(R.drawable.eveningcar1, 800);
 
-				get("birdMC").nowX = 854;
+				get("birdMC").nowX = stageWidth;
 				get("birdMC").nowScaleX *= -1;
 
 				get("birdMC").get("bird0").addAnim(20000);
@@ -542,7 +543,7 @@ public class Action extends MyWallpaperService {
 				carsetting(5);
 			}
 			//縦横変わったとき
-			if (getOrientation() == 2) {
+			if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 				get("sunMC").visible = false;
 				get("hosiMC").visible = false;
 				get("tree").nowY += absY;
@@ -553,10 +554,6 @@ public class Action extends MyWallpaperService {
 				get("carALL").nowY += absY;
 				get("catMC").nowY += absY;
 				get("INU").nowY += absY;
-			} else {
-				// Result unused; only orientation 2 shifts the lower scene up by absY and hides
-				// sun and stars.
-				getOrientation();
 			}
 			System.gc();
 
