@@ -82,8 +82,8 @@ public class Action extends MyWallpaperService {
 
 		private int[] hosiA = new int[18];
 
-		private boolean mSettting_flag;
-		private int timeZone;
+		private boolean mSetting_flag;
+		private int timeOfDay;
 		private boolean furuka;//設定
 		private boolean tumoruka = false;
 		private boolean prefchangable;
@@ -184,7 +184,7 @@ public class Action extends MyWallpaperService {
 				scaPM[i] = sayuurandom();
 			}
 
-			mSettting_flag = true;
+			mSetting_flag = true;
 		}
 
 		public void reStartSnow(final int i) {
@@ -200,10 +200,10 @@ public class Action extends MyWallpaperService {
 		}
 		public void setYUKI_R() {
 			if (tumoruka) {
-				if (timeZone == 2) {// night
+				if (timeOfDay == 2) {// night
 					get("house").removeAllImage();
 					get("house").addImage(R.drawable.night_house_with_s);
-				} else if (timeZone == 1) {// eve
+				} else if (timeOfDay == 1) {// eve
 					get("house").removeAllImage();
 					get("house").addImage(R.drawable.evening_house_with_s);
 				} else { //default 0
@@ -230,15 +230,15 @@ public class Action extends MyWallpaperService {
 			// Hours 6–15 are day (0), 16–18 evening (1), everything else night (2); these
 			// boundaries must match the hour checks in roopAction.
 			if (hour >= 6 && hour < 16) {
-				timeZone = 0;//昼
+				timeOfDay = 0;//昼
 			} else if (hour >= 16 && hour < 19) {
-				timeZone = 1;//夕
+				timeOfDay = 1;//夕
 			} else {
-				timeZone = 2;//夜
+				timeOfDay = 2;//夜
 			}
 
 			// Clears every scene object before re-adding them, so all images, animations and
-			// positions below are rebuilt from scratch on each time-zone change.
+			// positions below are rebuilt from scratch on each time-of-day change.
 			unsetAll();//最適化
 			set("sky");
 			set("sunMC").set("sun0");
@@ -289,12 +289,12 @@ public class Action extends MyWallpaperService {
 			get("carALL").get("carMC4").set("b");
 			get("carALL").get("carMC5").set("b");
 
-			// Adds children b0..b8 under the house, alongside the house image added per time zone.
+			// Adds children b0..b8 under the house, alongside the house image added per time of day.
 			for (int i = 0; i < 9; i++) {
 				get("house").set("b" + i);
 			}
 
-			if (timeZone == 0) {// Day
+			if (timeOfDay == 0) {// Day
 
 				get("sky").addImage(R.drawable.daysky);
 
@@ -419,7 +419,7 @@ public class Action extends MyWallpaperService {
 				carsetting(4);
 				carsetting(5);
 
-			} else if (timeZone == 1) {// Evening
+			} else if (timeOfDay == 1) {// Evening
 				get("sky").addImage(R.drawable.eveningsky);
 				get("road").addImage(R.drawable.eveningroad);
 
@@ -471,7 +471,7 @@ public class Action extends MyWallpaperService {
 				carsetting(4);
 				carsetting(5);
 
-			} else {// Night = timeZone 2
+			} else {// Night = timeOfDay 2
 				get("sky").addImage(R.drawable.nightsky);
 				get("sunMC").get("sun0").addImage(R.drawable.nightmoon);
 
@@ -564,9 +564,9 @@ public class Action extends MyWallpaperService {
 		@Override
 		public void roopAction(final long nowTime, final long oneTime, float xOffset, float yOffset) {
 
-			if (mSettting_flag) {
+			if (mSetting_flag) {
 
-				if (timeZone == 0) {// Day
+				if (timeOfDay == 0) {// Day
 					// Clouds respawn only when all four are fully past the left edge, so the group
 					// reappears together.
 					if (get("kumoMC").get("cloud0").nowX < -get("kumoMC").get("cloud0").getWidth()
@@ -626,7 +626,7 @@ public class Action extends MyWallpaperService {
 						}
 					}
 
-				} else if (timeZone == 1) {
+				} else if (timeOfDay == 1) {
 					for (int c = 0; c <= 5; c++) {
 						if (carsayuu[c] == 1) {//一方通行
 							if (get("carALL").get("carMC" + c).nowX > stageWidth) {
@@ -698,7 +698,7 @@ public class Action extends MyWallpaperService {
 		public void touchAction(final int action, final int x, final int y) {
 			// タッチ時
 			if (action == MotionEvent.ACTION_DOWN) {
-				if (timeZone == 0) {// Day
+				if (timeOfDay == 0) {// Day
 					// A tap is ignored while the cat is already walking, so one walk is never
 					// restarted partway.
 					if (isTouch("catMC", x, y)) {
@@ -735,14 +735,14 @@ public class Action extends MyWallpaperService {
 				get("carALL").get("carMC" + nu).nowX = -1000;
 			}
 			// With tumoruka set, child b shows the snow-cover image for that vehicle and time
-			// zone, offset by traffic_s for that slot.
+			// of day, offset by traffic_s for that slot.
 			if (tumoruka) {
-				if (timeZone == 2) {
+				if (timeOfDay == 2) {
 					get("carALL").get("carMC" + nu).get("b").addImage(traffic_s_r_night[nu]);
 					get("carALL").get("carMC" + nu).get("b").nowX = traffic_s[nu][0];
 					get("carALL").get("carMC" + nu).get("b").nowY = traffic_s[nu][1];
 
-				} else if (timeZone == 1) {
+				} else if (timeOfDay == 1) {
 					get("carALL").get("carMC" + nu).get("b").addImage(traffic_s_r_eve[nu]);
 					get("carALL").get("carMC" + nu).get("b").nowX = traffic_s[nu][0];
 					get("carALL").get("carMC" + nu).get("b").nowY = traffic_s[nu][1];
@@ -785,7 +785,7 @@ public class Action extends MyWallpaperService {
 			get("carALL").get("carMC" + nu).startAnim(false);
 
 			if (carArray[idx][nu] != 0) {
-				if (timeZone == 2) {
+				if (timeOfDay == 2) {
 					// At night about half the cars drive unseen, giving a random gap in traffic
 					// each pass.
 					if (rnd.nextInt(10) < 5) {
@@ -907,7 +907,7 @@ public class Action extends MyWallpaperService {
 		@Override
 		public void prefChangeAction(final String key) {
 			// Stops drawing and the frame logic until reStartAction sets the flag again.
-			mSettting_flag = false;
+			mSetting_flag = false;
 			if(isVisible()){
 				if (isPreview()) {
 					prefchangable = false;
@@ -933,7 +933,7 @@ public class Action extends MyWallpaperService {
 
 		@Override
 		public void custom2DAction(final GL10 gl, final long nowTime, final long oneTime, final float xOffset, final float yOffset, final float easeX) {
-			if (mSettting_flag) {
+			if (mSetting_flag) {
 				gl.glEnable(GL10.GL_BLEND);
 				// Premultiplied-alpha blending for the snow sprites; blending is turned off again
 				// at the end.
@@ -962,7 +962,7 @@ public class Action extends MyWallpaperService {
 						}
 					}
 
-					if (timeZone == 2) {
+					if (timeOfDay == 2) {
 						DrawSystem.draw2D(gl, objX, objY, objS, rota, objAl, cord, mTextureN, objX.length);
 					} else {
 						DrawSystem.draw2D(gl, objX, objY, objS, rota, objAl, cord, mTextureD, objX.length);
