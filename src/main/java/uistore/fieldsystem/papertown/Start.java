@@ -13,23 +13,23 @@ public class Start extends Activity{
 	protected void onCreate( Bundle savedInstanceState ){
 		super.onCreate(savedInstanceState);
 		
-		int Ve;
+		int sdkVersion;
 		Toast.makeText(this,getString(R.string.toast1)
 		+getString(R.string.app_name)
 		+getString(R.string.toast2),
 		Toast.LENGTH_LONG).show();
 		
 		// Build.VERSION.SDK is a string, so it must be parsed before the numeric comparisons.
-		Ve = Integer.parseInt(Build.VERSION.SDK);
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		
 		Intent intent = new Intent();
 		
-		if( Ve < 11 ){
+		if( sdkVersion < Build.VERSION_CODES.HONEYCOMB ){
 			intent.setAction( "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER" );
-		}else if( 11 <= Ve && Ve < 14 ){
+		}else if( Build.VERSION_CODES.HONEYCOMB <= sdkVersion && sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 			intent.setClassName( "com.android.wallpaper.livepicker" ,
 					"com.android.wallpaper.livepicker.LiveWallpaperActivity" );			
-		}else if( 14 <= Ve ){
+		}else if( Build.VERSION_CODES.ICE_CREAM_SANDWICH <= sdkVersion ){
 			intent.setAction( "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER" );			
 		}
 		
