@@ -31,7 +31,7 @@ public class MyContentImages {
 	private GL10 gl = null;	// GLへのアクセスが必要
 
 	private static final int QUALITY_HIGH = 0;
-	private static final int QUALITY_NOMAL = 1;
+	private static final int QUALITY_NORMAL = 1;
 	private static final int QUALITY_LOW = 2;
 
 	/**
@@ -263,8 +263,8 @@ public class MyContentImages {
 		// Drawableの場合はsetBoundsでリサイズして描画する
 	    if ( data.bitmap == null)
 	    {
-	    	// Drawabbleのリサイズ
-		    data.drawable.setBounds(0, 0, (int)glWidth, (int)glHeight);
+	    	// Drawableのリサイズ
+		    data.drawable.setBounds(0, 0, glWidth, glHeight);
 		    // Drawableの再描画
 		    data.drawable.draw(c);
 	    }else{
@@ -333,8 +333,8 @@ public class MyContentImages {
 		// Drawableの場合はsetBoundsでリサイズして描画する
 	    if ( data.bitmap == null)
 	    {
-	    	// Drawabbleのリサイズ
-		    data.drawable.setBounds(0, 0, (int)glWidth, (int)glHeight);
+	    	// Drawableのリサイズ
+		    data.drawable.setBounds(0, 0, glWidth, glHeight);
 		    // Drawableの再描画
 		    data.drawable.draw(c);
 	    }else{
@@ -423,7 +423,7 @@ public class MyContentImages {
 					glHeight=1024;
 				}
 				break;
-			case QUALITY_NOMAL:
+			case QUALITY_NORMAL:
 				if(height <=2){
 					glHeight = 16;
 				}else if(height <=4){
@@ -512,8 +512,6 @@ public class MyContentImages {
 		public int width = 0;
 		public int height = 0;
 		public FloatBuffer textureBaseBuffer;
-		public
-
-		Integer openGLID = null;
+		public Integer openGLID = null;
 	}
 }
