@@ -25,7 +25,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
 				.registerOnSharedPreferenceChangeListener(this);
 		mycheck0 = (CheckBoxPreference)getPreferenceScreen().
 				findPreference("furu");
-         	mycheck1 = (CheckBoxPreference)getPreferenceScreen().
+		mycheck1 = (CheckBoxPreference)getPreferenceScreen().
     				findPreference("tumoru");
 	}
 
@@ -88,7 +88,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
       	if(mycheck1.isChecked()){
       		mycheck1.setTitle(R.string.cb1_summ_on);
       	}else{
-    			       		mycheck1.setTitle(R.string.cb1_summ_off);
+      		mycheck1.setTitle(R.string.cb1_summ_off);
       	}
     }
 }
